@@ -46,11 +46,11 @@ public class BlockedFragment extends Fragment {
     rootView = inflater.inflate(R.layout.fragment_friends, container, false);
     recyclerView = rootView.findViewById(R.id.recycleuserList);
     f_2 db = i_2.b().c();
-    GridLayoutManager recyclerLayoutManager = new GridLayoutManager(i(), 1, RecyclerView.VERTICAL, false);
+    GridLayoutManager recyclerLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
     recyclerView.setLayoutManager(recyclerLayoutManager);
     n userRef = db
       .q("users")
-      .q(ChatPreferences.getString2(i(), "userid"));
+      .q(ChatPreferences.getString2(getActivity(), "userid"));
     t listener = new t() {
         @Override
         public void b(b_2 snapshot) {
@@ -66,13 +66,13 @@ public class BlockedFragment extends Fragment {
               blockedUsers.add(blockedUser.d());
             }
           }
-          adapter = new BlockedAdapter(i());
+          adapter = new BlockedAdapter(getActivity());
           recyclerView.setAdapter(adapter);
-          if (blockedUsers.size() != adapter.a()) {
+          if (blockedUsers.size() != adapter.getItemCount()) {
             // swap in the new list and notify the adapter's observers
             adapter.userIds.clear();
             adapter.userIds = blockedUsers;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
           }
         }
 
@@ -84,8 +84,8 @@ public class BlockedFragment extends Fragment {
     userRef.a(new s0(userRef.a, listener, userRef.g()));
     AdView adViewTop = rootView.findViewById(R.id.adViewTop);
     AdView adViewBottom = rootView.findViewById(R.id.adViewBottom);
-    u.Q(i(), adViewTop);
-    u.Q(i(), adViewBottom);
+    u.Q(getActivity(), adViewTop);
+    u.Q(getActivity(), adViewBottom);
     return rootView;
   }
 }

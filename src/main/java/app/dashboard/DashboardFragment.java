@@ -39,7 +39,6 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import d.b.b.b.a.k;
-import d.b.c.a.a_2;
 import d.b.d.n.b_2;
 import d.b.d.n.c_2;
 import d.b.d.n.f_2;
@@ -167,14 +166,11 @@ public class DashboardFragment extends Fragment {
                 }
             }
             if (friend && !chatid.equals("")){
-                // For example, chat id "u1_u2" with own id "u1" leaves "u2".
+                // For example, chat id "u1_u2" with own id "u1" leaves "u2". The chat opens
+                // once, and only when that partner is not a friend.
                 String frnd = chatid.replace(myUserId,"").replace("_","");
-                Iterator<b_2> iterator = snapshot.a("friends").c().iterator();
-                while (iterator.hasNext()) {
-                    b_2 each = iterator.next();
-                    if (!frnd.equals(each.d())){
-                        openChat(chatid,"false");
-                    }
+                if (!friendIds.contains(frnd)){
+                    openChat(chatid,"false");
                 }
             }else if (!chatid.equals("")){
                 openChat(chatid,"false");
@@ -195,16 +191,16 @@ public class DashboardFragment extends Fragment {
             // profileId stays "" until a snapshot carries user_profile_id.
             userIdView.setText("ID: " + profileId);
             if (!thumb.toString().equals("")) {
-                d.c.a.x userImageRequest = d.c.a.t.f(getActivity()).d(thumb.toString());
-                userImageRequest.c(R.drawable.no_image_user);
-                userImageRequest.b(userImage, null);
+                com.squareup.picasso.RequestCreator userImageRequest = com.squareup.picasso.Picasso.with(getActivity()).load(thumb.toString());
+                userImageRequest.placeholder(R.drawable.no_image_user);
+                userImageRequest.into(userImage, null);
             }
             MainActivity activity = (MainActivity) getActivity();
             activity.userNameText.setText(name.toString());
             if (!thumb.toString().equals("")) {
-                d.c.a.x headerImageRequest = d.c.a.t.f(activity).d(thumb.toString());
-                headerImageRequest.c(R.drawable.no_image_user);
-                headerImageRequest.b(activity.userImageView, null);
+                com.squareup.picasso.RequestCreator headerImageRequest = com.squareup.picasso.Picasso.with(activity).load(thumb.toString());
+                headerImageRequest.placeholder(R.drawable.no_image_user);
+                headerImageRequest.into(activity.userImageView, null);
             }
             // On first load with no profile ID, one is generated and written. That write fires
             // this listener again, and the next pass takes the else branch.
@@ -275,7 +271,7 @@ public class DashboardFragment extends Fragment {
                         tempIds.remove(0);
                     }
                     tempIds.add(myUserId);
-                    freshHistory = new a_2(",").a(tempIds);
+                    freshHistory = String.join(",", tempIds);
                     if (recentChatIds.size() > 4) {
                         recentChatIds.remove(0);
                     }
@@ -304,7 +300,7 @@ public class DashboardFragment extends Fragment {
                 // Detached before the writes below, so the changes they make to matched users
                 // don't run this matching listener again.
                 matchQuery.k(chatListener);
-                String historyIds = new a_2(",").a(recentChatIds);
+                String historyIds = String.join(",", recentChatIds);
                 // The chat id is "<own id>_<partner id>". The friend-chat check in userListener
                 // strips the own id and underscores to get back the partner id.
                 String chatId = myUserId + "_" + favor;
@@ -421,7 +417,7 @@ public class DashboardFragment extends Fragment {
                             // value.
                             addFriendValues.put(myUserId+"/friends/"+searchedId,chatId);
                             addFriendValues.put(searchedId+"/friends/"+myUserId,chatId);
-                            usersRef.v(addFriendValues).f(result -> {
+                            usersRef.v(addFriendValues).addOnSuccessListener(result -> {
                                 if (searchDialog.isShowing()) {
                                     searchDialog.dismiss();
                                 }
@@ -470,7 +466,7 @@ public class DashboardFragment extends Fragment {
         // The match query is attached only after is_chatting=true has been written. The dismiss
         // handler is set here too, so matchQuery is already assigned whenever onSearchDismissed
         // runs.
-        usersRef.w(updatePostValues, null).f(v -> {
+        usersRef.w(updatePostValues, null).addOnSuccessListener(v -> {
             matchQuery = i_2.b().c().q("users").j("is_active").f(true).h(5000);
             matchQuery.c(chatListener);
             searchDialog.setOnDismissListener(this::onSearchDismissed);

@@ -40,12 +40,12 @@ public class FriendsFragment extends Fragment {
     rootView = inflater.inflate(R.layout.fragment_friends, container, false);
     recyclerView = rootView.findViewById(R.id.recycleuserList);
     // A grid with span count 1, laid out vertically, is a single-column list.
-    GridLayoutManager recyclerLayoutManager = new GridLayoutManager(i(), 1, RecyclerView.VERTICAL, false);
+    GridLayoutManager recyclerLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
     recyclerView.setLayoutManager(recyclerLayoutManager);
     n userRef = i_2.b()
       .c()
       .q("users")
-      .q(ChatPreferences.getString2(i(), "userid"));
+      .q(ChatPreferences.getString2(getActivity(), "userid"));
     FriendsListener listener = new FriendsListener(this);
     // listen for value changes on the current user's node
     userRef.a(new s0(userRef.a, listener, userRef.g()));
@@ -53,10 +53,10 @@ public class FriendsFragment extends Fragment {
     AdView adViewBottom = rootView.findViewById(R.id.adViewBottom);
 
     // The callback ignores its argument.
-    u.F(i(), initializationStatus -> {
+    u.F(getActivity(), initializationStatus -> {
         });
-    u.Q(i(), adViewTop);
-    u.Q(i(), adViewBottom);
+    u.Q(getActivity(), adViewTop);
+    u.Q(getActivity(), adViewBottom);
     return rootView;
   }
 }

@@ -30,12 +30,12 @@ public class MainTabsFragment extends Fragment {
                 R.layout.fragment_main,
                 container,
                 false);
-        ((MainActivity) i()).setToolbarTitle("Friends");
-        ChatPreferences.getString2(i(), "userid");
+        ((MainActivity) getActivity()).setToolbarTitle("Friends");
+        ChatPreferences.getString2(getActivity(), "userid");
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        tabLayout.setSelectedTabIndicatorColor(t().getColor(R.color.white));
-        ViewPagerAdapter adapter = new ViewPagerAdapter(i().o());
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
         FriendsFragment friendsFragment = new FriendsFragment();
         // fragmentList and titleList are parallel: entry i of each describes the same page. Add
         // them in pairs, in the same order.

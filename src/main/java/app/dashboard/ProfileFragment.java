@@ -25,19 +25,19 @@ import app.secret.chat.Activity.ChatActivity;
 import app.secret.chat.Activity.MainActivity;
 import app.secret.chat.util.ChatPreferences;
 import app.secret.chat.util.ImageCompressTask;
-import app.secret.chat.util.PermissionHelper;
+import app.secret.chat.util.PermissionUtils;
 
 import app.secret.talk.R;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 import b.w.u;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.button.MaterialButton;
 
-import d.b.b.b.j.g_2;
-import d.b.b.b.j.i0;
-import d.b.b.b.j.l;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import d.b.d.n.b_2;
 import d.b.d.n.c_2;
 import d.b.d.n.i_2;
@@ -83,7 +83,7 @@ public class ProfileFragment extends Fragment {
                 R.layout.fragment_profile,
                 container,
                 false);
-        ((MainActivity) i()).setToolbarTitle(w(R.string.profile));
+        ((MainActivity) getActivity()).setToolbarTitle(getString(R.string.profile));
 
         nameEdit = rootView.findViewById(R.id.userName);
         aboutEdit = rootView.findViewById(R.id.about);
@@ -91,7 +91,7 @@ public class ProfileFragment extends Fragment {
         genderSpinner = rootView.findViewById(R.id.genderSpinner);
         imageView = rootView.findViewById(R.id.userImage);
         updateText = rootView.findViewById(R.id.update);
-        userId = ChatPreferences.getString2(i(), "userid");
+        userId = ChatPreferences.getString2(getActivity(), "userid");
 
         List<String> genderStrings = new ArrayList<>();
         // Index 0 is a placeholder. saveProfile leaves gender out while this text is selected, so
@@ -100,7 +100,7 @@ public class ProfileFragment extends Fragment {
         genderStrings.add("Male");
         genderStrings.add("Female");
         genderStrings.add("Other");
-        ArrayAdapter genderSpinnerAdapter = new ArrayAdapter<>(i(), R.layout.spinner_item, genderStrings);
+        ArrayAdapter genderSpinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, genderStrings);
         genderSpinner.setAdapter(genderSpinnerAdapter);
 
 
@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
         for (int i = 18; i <= 100; i++) {
             ageStrings.add(String.valueOf(i));
         }
-        ArrayAdapter ageSpinnerAdapter = new ArrayAdapter<>(i(), R.layout.spinner_item, ageStrings);
+        ArrayAdapter ageSpinnerAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item, ageStrings);
         ageSpinner.setAdapter(ageSpinnerAdapter);
 
 
@@ -131,9 +131,9 @@ public class ProfileFragment extends Fragment {
                 aboutEdit.setText(about);
                 // An empty stored thumbnail leaves the current image in place.
                 if (!userThumb.equals("")) {
-                    d.c.a.x request = d.c.a.t.f(i()).d(userThumb);
-                    request.c(R.drawable.no_image_user);
-                    request.b(imageView, null);
+                    com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(userThumb);
+                    request.placeholder(R.drawable.no_image_user);
+                    request.into(imageView, null);
                 }
                 // Matched by string, so a stored 25 selects "25" at position 8.
                 if (!age.equals(""))
@@ -164,17 +164,17 @@ public class ProfileFragment extends Fragment {
 
         AdView adViewBottom = rootView.findViewById(R.id.adViewBottom);
 
-        u.Q(i(), adViewTop);
-        u.Q(i(), adViewBottom);
+        u.Q(getActivity(), adViewTop);
+        u.Q(getActivity(), adViewBottom);
         return rootView;
     }
 
     public void onImageClick(View view) {
         if (GET_FROM_GALLERY == GET_FROM_GALLERY) {
-            if (a_2.a(i(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             } else {
-                b.i.e.a_2.j(i(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GET_FROM_GALLERY);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GET_FROM_GALLERY);
             }
         }
     }
@@ -182,32 +182,32 @@ public class ProfileFragment extends Fragment {
     public void onUploadComplete(d.b.d.v.h0.b_2 task) {
         d.b.d.v.i_2 ref = ((d.b.d.v.h0) task.v()).l;
         // fetch the download URL of the uploaded thumbnail
-        d.b.b.b.j.k<Uri> urlSource = new d.b.b.b.j.k<>();
+        com.google.android.gms.tasks.TaskCompletionSource<Uri> urlSource = new com.google.android.gms.tasks.TaskCompletionSource<>();
         d.b.d.v.c0.c.execute(new d.b.d.v.d_2(ref, urlSource));
-        i0 urlTask = urlSource.a;
+        Task<Uri> urlTask = urlSource.getTask();
         // Writes the URL to users/<userId>/thumb_image, then dismisses the progress dialog opened
         // in onActivityResult.
-        g_2<Uri> onUrl = uri -> {
+        OnSuccessListener<Uri> onUrl = uri -> {
             String thumbImage = uri.toString();
-            i_2.b().c().q("users").q(userId).q("thumb_image").u(thumbImage).f(task1 -> {
+            i_2.b().c().q("users").q(userId).q("thumb_image").u(thumbImage).addOnSuccessListener(task1 -> {
                 progressBar.dismiss();
                 Toast.makeText(
-                        i(), "Profile updated successfully", Toast.LENGTH_SHORT)
+                        getActivity(), "Profile updated successfully", Toast.LENGTH_SHORT)
                         .show();
             });
         };
-        urlTask.g(l.a, onUrl);
+        urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onUrl);
     }
 
     public final void openGallery() {
         // Request code 1 must match the check in onActivityResult.
         Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        b.m.a.i_2 host = u_2;
+        Object host = getHost();
         // A detached fragment has no host to launch the picker, so this fails at once.
         if (host == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        host.f(this, i, 1, null);
+        startActivityForResult(i, 1);
     }
 
     public final void saveProfile() {
@@ -237,7 +237,7 @@ public class ProfileFragment extends Fragment {
         // dropped too.
         if (nameValid) {
             progressBar = ProgressDialog
-                    .show(i(), "", "Updating...", true);
+                    .show(getActivity(), "", "Updating...", true);
             progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             // It cannot be cancelled or dismissed by touch, so it stays until the write callback
             // dismisses it.
@@ -251,10 +251,10 @@ public class ProfileFragment extends Fragment {
                     .q("users")
                     .q(userId)
                     .w(profileMap, null)
-                    .f(task -> {
+                    .addOnSuccessListener(task -> {
                         progressBar.dismiss();
                         Toast.makeText(
-                                i(), "Profile updated successfully", Toast.LENGTH_SHORT)
+                                getActivity(), "Profile updated successfully", Toast.LENGTH_SHORT)
                                 .show();
                     });
         }
@@ -267,7 +267,7 @@ public class ProfileFragment extends Fragment {
             // Resolves the picked content URI to a file path through the DATA column, because the
             // preview, compression and upload below all work from a path.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-            Cursor cursor = i().getContentResolver().query(imageUrl, filePathColumn, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(imageUrl, filePathColumn, null, null, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             selectedImagePath = cursor.getString(columnIndex);
@@ -275,7 +275,7 @@ public class ProfileFragment extends Fragment {
 
             if (!selectedImagePath.equals("")) {
                 progressBar = ProgressDialog
-                        .show(i(), "", "Updating...", true);
+                        .show(getActivity(), "", "Updating...", true);
                 progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
                 progressBar.setCancelable(false);
                 progressBar.setCanceledOnTouchOutside(false);
@@ -301,7 +301,7 @@ public class ProfileFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             } else {
-                PermissionHelper.showPermissionMessage(i(), requestCode, "This app need to access files on your device.");
+                PermissionUtils.showPermissionDenied(getActivity(), requestCode, "This app need to access files on your device.");
             }
         }
     }

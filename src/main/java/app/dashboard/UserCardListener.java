@@ -68,9 +68,9 @@ public class UserCardListener implements t {
                     // An empty thumbnail starts no request, so thumbImage keeps whatever it last
                     // showed.
                     if (!userThumb.equals("")) {
-                        d.c.a.x request = d.c.a.t.f(owner.i()).d(userThumb);
-                        request.c(R.drawable.no_image_user);
-                        request.b(thumbImage, null);
+                        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(owner.getActivity()).load(userThumb);
+                        request.placeholder(R.drawable.no_image_user);
+                        request.into(thumbImage, null);
                     }
                     card.setVisibility(View.VISIBLE);
                     if (owner.searchDialog.isShowing()) owner.searchDialog.dismiss();

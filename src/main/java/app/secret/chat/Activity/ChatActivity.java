@@ -24,13 +24,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.k.j;
+import androidx.appcompat.app.AppCompatActivity;
 import b.w.u;
 
 import app.secret.chat.adapter.MessageAdapter;
@@ -47,8 +47,8 @@ import app.secret.talk.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.b.b.b.j.i0;
-import d.b.b.b.j.l;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import d.b.d.n.a_2;
 import d.b.d.n.b_2;
 import d.b.d.n.c_2;
@@ -63,7 +63,8 @@ import d.b.d.v.a0;
 import d.b.d.v.e_2;
 import d.b.d.v.h0;
 import d.b.d.v.i_2;
-import d.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -75,7 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-public class ChatActivity extends j {
+public class ChatActivity extends AppCompatActivity {
     public RecyclerView messageList;
     public Uri selectedImageUri;
     public final List<ChatMessage> messages = new ArrayList<>();
@@ -162,8 +163,8 @@ public class ChatActivity extends j {
 
 
             messages.add(newMessage);
-            messageAdapter.a.b();
-            messageList.j0(messages.size() - 1);
+            messageAdapter.notifyDataSetChanged();
+            messageList.scrollToPosition(messages.size() - 1);
             swipeRefresh.setRefreshing(false);
         }
 
@@ -200,9 +201,9 @@ public class ChatActivity extends j {
             }
 
             if (!friendAvatarUrl.equals("")) {
-                x request = d.c.a.t.f(ChatActivity.this).d(friendAvatarUrl);
-                request.c(R.drawable.no_image_user);
-                request.b(avatarView, null);
+                RequestCreator request = Picasso.with(ChatActivity.this).load(friendAvatarUrl);
+                request.placeholder(R.drawable.no_image_user);
+                request.into(avatarView, null);
             }
 
             if (friendActive.equals("true")) {
@@ -367,10 +368,10 @@ public class ChatActivity extends j {
 
         // The result is compared against WRITE_EXTERNAL_STORAGE. A denial is answered in
         // onRequestPermissionsResult under permissionRequestCode.
-        int readStoragePermissionGranted = b.i.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readStoragePermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (readStoragePermissionGranted != PackageManager.PERMISSION_GRANTED) {
-            b.i.e.a_2.j(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
             // Request code 1 is the one onActivityResult checks for.
@@ -454,14 +455,14 @@ public class ChatActivity extends j {
 
             // On success the download URL is fetched, and sendImageMessage both writes the message
             // and dismisses the dialog.
-            fileUploadTask.r((d.b.b.b.j.g_2<h0.b_2>) taskSnapshot -> onUploadSuccess(progressDialog, taskSnapshot));
+            fileUploadTask.r((com.google.android.gms.tasks.OnSuccessListener<h0.b_2>) taskSnapshot -> onUploadSuccess(progressDialog, taskSnapshot));
         }
     }
 
     public void onUploadSuccess(ProgressDialog progressDialog, h0.b_2 taskSnapshot) {
-        d.b.b.b.j.j<Uri> downloadUrlTask = taskSnapshot.b().h();
-        d.b.b.b.j.g_2<Uri> downloadUrlListener = uri -> sendImageMessage(progressDialog, uri);
-        ((i0<Uri>) downloadUrlTask).g(l.a, downloadUrlListener);
+        Task<Uri> downloadUrlTask = taskSnapshot.b().h();
+        com.google.android.gms.tasks.OnSuccessListener<Uri> downloadUrlListener = uri -> sendImageMessage(progressDialog, uri);
+        ((Task<Uri>) downloadUrlTask).addOnSuccessListener(TaskExecutors.MAIN_THREAD, downloadUrlListener);
     }
 
     /**
@@ -486,14 +487,14 @@ public class ChatActivity extends j {
             updateMap.put(friendId + "/is_chatting", false);
             updateMap.put(currentUserId + "/is_chatting", false);
 
-            databaseRef.q("users").w(updateMap, null).f(result -> {
+            databaseRef.q("users").w(updateMap, null).addOnSuccessListener(result -> {
                 // Between non-friends the chats/<chatId> node is handled before finish(). Between
                 // friends the chat is kept and only this user's is_typing entry receives false.
                 if (!isFriend) {
-                    databaseRef.q("chats").q(chatId).t().f(result1 -> finish());
+                    databaseRef.q("chats").q(chatId).t().addOnSuccessListener(result1 -> finish());
                 } else {
                     databaseRef.q("chats/" + chatId + "/is_typing").q(currentUserId).u(false)
-                            .f(result1 -> finish());
+                            .addOnSuccessListener(result1 -> finish());
                 }
             });
 
@@ -564,9 +565,9 @@ public class ChatActivity extends j {
             username.setText(friendName);
 
             if (!friendAvatarUrl.equals("")) {
-                x request = d.c.a.t.f(this).d(friendAvatarUrl);
-                request.c(R.drawable.no_image_user);
-                request.b(avatarImage, null);
+                RequestCreator request = Picasso.with(this).load(friendAvatarUrl);
+                request.placeholder(R.drawable.no_image_user);
+                request.into(avatarImage, null);
             }
 
             closeImage.setOnClickListener(v -> selectImageDialog.dismiss());
@@ -589,22 +590,19 @@ public class ChatActivity extends j {
         // A non-friend gets an add-friend / exit / stay choice. A friend leaves straight away,
         // keeping the chat.
         if (!isFriend) {
-            b.b.k.i_2.a_2 exitDialog = new b.b.k.i_2.a_2(this);
-            exitDialog.a.h = "Are you sure you want to exit chat?";
+            AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
+            exitDialog.setMessage("Are you sure you want to exit chat?");
             DialogInterface.OnClickListener addFriendListener = (dialog, which) -> {
                 dialog.dismiss();
                 // Adding a friend from this dialog also leaves the chat once the write succeeds.
                 addFriend(friendId, currentUserId, true);
             };
-            AlertController.b_2 dialogParams = exitDialog.a;
-            dialogParams.i = "Add as friend";
-            dialogParams.j = addFriendListener;
-            dialogParams.k = "Exit";
-            dialogParams.l = this::onExitClicked;
-            dialogParams.m = "Stay";
-            dialogParams.n = (dialog, which) -> dialog.dismiss();
-            dialogParams.o = false;
-            exitDialog.b();
+            AlertDialog.Builder dialogParams = exitDialog;
+            dialogParams.setPositiveButton("Add as friend", addFriendListener);
+            dialogParams.setNegativeButton("Exit", this::onExitClicked);
+            dialogParams.setNeutralButton("Stay", (dialog, which) -> dialog.dismiss());
+            dialogParams.setCancelable(false);
+            exitDialog.show();
         } else {
             isLeaving = true;
             databaseRef.q("users").q(friendId).k(friendListener);
@@ -628,8 +626,8 @@ public class ChatActivity extends j {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // The toolbar's navigation button goes through the same exit logic as the back key.
-        w(myToolbar);
-        Objects.requireNonNull(t()).m(true);
+        setSupportActionBar(myToolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         myToolbar.setNavigationOnClickListener(v -> onBackPressed());
 
       titleView = (TextView) findViewById(R.id.textView3);
@@ -644,7 +642,7 @@ public class ChatActivity extends j {
         messageList = (RecyclerView) findViewById(R.id.recycleViewMessageList);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.message_swipe_layout);
 
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(layoutManager);
 
         messageAdapter = new MessageAdapter(messages);
@@ -678,7 +676,7 @@ public class ChatActivity extends j {
         // friendListener is attached only after this write completes. For non-friends the first
         // snapshot must already see is_chatting true, or friendListener would treat the chat as
         // ended at once.
-        databaseRef.q("users").w(updateMap, null).f(result -> databaseRef.q("users").q(friendId).c(friendListener));
+        databaseRef.q("users").w(updateMap, null).addOnSuccessListener(result -> databaseRef.q("users").q(friendId).c(friendListener));
 
         sendButton.setOnClickListener(this::onSendClick);
 
@@ -799,19 +797,17 @@ public class ChatActivity extends j {
      */
     public void showChatEndedDialog() {
         databaseRef.q("users").q(friendId).k(friendListener);
-        b.b.k.i_2.a_2 chatEndDialog = new b.b.k.i_2.a_2(ChatActivity.this);
-        chatEndDialog.a.h = "Chat ended by stranger, do you want to add as friend?";
+        AlertDialog.Builder chatEndDialog = new AlertDialog.Builder(ChatActivity.this);
+        chatEndDialog.setMessage("Chat ended by stranger, do you want to add as friend?");
         DialogInterface.OnClickListener addFriendListener = (dialog, which) -> {
             dialog.dismiss();
             addFriend(friendId, currentUserId, true);
         };
-        AlertController.b_2 dialogParams = chatEndDialog.a;
-        dialogParams.i = "Add as friend";
-        dialogParams.j = addFriendListener;
+        AlertDialog.Builder dialogParams = chatEndDialog;
+        dialogParams.setPositiveButton("Add as friend", addFriendListener);
 
-        dialogParams.k = "Ignore";
-        dialogParams.l = this::onIgnoreClicked;
-        chatEndDialog.b();
+        dialogParams.setNegativeButton("Ignore", this::onIgnoreClicked);
+        chatEndDialog.show();
     }
 
 
