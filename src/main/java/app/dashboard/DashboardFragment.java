@@ -272,10 +272,6 @@ public class DashboardFragment extends Fragment {
                     }
                     tempIds.add(myUserId);
                     freshHistory = String.join(",", tempIds);
-                    if (recentChatIds.size() > 4) {
-                        recentChatIds.remove(0);
-                    }
-                    recentChatIds.add(tempUserId);
                     favor = tempUserId;
                 }
                 // This runs after a candidate was accepted, so a candidate whose own blocked list
@@ -300,6 +296,12 @@ public class DashboardFragment extends Fragment {
                 // Detached before the writes below, so the changes they make to matched users
                 // don't run this matching listener again.
                 matchQuery.k(chatListener);
+                // Only the chosen partner joins this user's recent list, not a candidate that the
+                // blocked check above rejected.
+                if (recentChatIds.size() > 4) {
+                    recentChatIds.remove(0);
+                }
+                recentChatIds.add(favor);
                 String historyIds = String.join(",", recentChatIds);
                 // The chat id is "<own id>_<partner id>". The friend-chat check in userListener
                 // strips the own id and underscores to get back the partner id.
