@@ -234,7 +234,8 @@ public class ChatActivity extends AppCompatActivity {
                     // also shown.
                     if (userFound)
                         return;
-                } else if (dataSnapshot.a("removefriend").b()) {
+                }
+                if (dataSnapshot.a("removefriend").b()) {
                     for (b_2 snapshot : dataSnapshot.a("removefriend").c()) {
                         if (snapshot.d().equals(currentUserId)) {
                             isLeaving = true;

@@ -18,6 +18,10 @@ public class MessagesPageListener implements a_2 {
     public MessagesPageListener(ChatActivity activity) {
         this.activity = activity;
         this.endKey = activity.paginationKey;
+        // With no message shown there is no older page to wait for.
+        if (endKey.equals("")) {
+            activity.swipeRefresh.setRefreshing(false);
+        }
     }
 
     @Override
