@@ -82,6 +82,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The dashboard's profile listener needs this activity; it goes before the offline write.
+        dashboard.myUserRef.k(dashboard.userListener);
         Map<String, Object> offline = new HashMap<>();
         offline.put("is_active", false);
         offline.put("last_log_in", o.a);

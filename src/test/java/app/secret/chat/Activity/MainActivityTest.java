@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: also the README's way to launch the app and print what its screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +33,21 @@ public class MainActivityTest {
         assertTrue(String.valueOf(stored).matches("\\d{6}"));
         assertEquals("ID: " + stored, ((TextView) activity.findViewById(R.id.userId)).getText().toString());
         assertEquals(Boolean.TRUE, TestSupport.read("users/" + activity.userId + "/is_active"));
+    }
+
+    @Test
+    public void backFromChatReloadsProfileAndDestroyMarksOffline() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.idle();
+        activity.dashboard.openChat(activity.userId + "_other", "false");
+        controller.pause().stop().restart().start().resume();
+        TestSupport.write("users/" + activity.userId + "/name", "Zed");
+        assertEquals("Zed", activity.userNameText.getText().toString());
+
+        controller.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals(Boolean.FALSE, TestSupport.read("users/" + activity.userId + "/is_active"));
+        assertTrue(TestSupport.read("users/" + activity.userId + "/last_log_in") instanceof Long);
     }
 }
