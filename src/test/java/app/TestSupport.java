@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.secret.chat.Activity.MainActivity;
+
 import d.b.d.n.b_2;
 import d.b.d.n.c_2;
 import d.b.d.n.i_2;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Shared steps of the tests: a fresh database, running the main looper, reading the data. */
 public final class TestSupport {
     private TestSupport() {
@@ -28,6 +32,14 @@ public final class TestSupport {
         Field instance = i_2.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Starts the app as its users do, on a fresh database. */
+    public static MainActivity startApp() throws Exception {
+        freshDatabase();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
     }
 
     public static void idle() {

@@ -31,7 +31,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,9 +43,7 @@ public class DashboardFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshDatabase();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
+        activity = TestSupport.startApp();
         dash = activity.dashboard;
         me = activity.userId;
     }

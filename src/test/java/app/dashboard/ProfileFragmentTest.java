@@ -59,9 +59,7 @@ public class ProfileFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshDatabase();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = TestSupport.startApp();
         me = "users/" + activity.userId + "/";
         activity.findViewById(R.id.header).performClick();
         idle();

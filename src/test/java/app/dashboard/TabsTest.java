@@ -25,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,7 @@ public class TabsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshDatabase();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        activity = TestSupport.startApp();
         me = "users/" + activity.userId;
     }
 
