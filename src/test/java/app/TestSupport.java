@@ -13,6 +13,7 @@ import d.b.d.n.b_2;
 import d.b.d.n.c_2;
 import d.b.d.n.i_2;
 import d.b.d.n.t;
+import d.b.d.n.x.EventRegistration;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -74,6 +75,14 @@ public final class TestSupport {
         });
         idle();
         return value[0];
+    }
+
+    /** How many listeners the database holds on a path. */
+    @SuppressWarnings("unchecked")
+    public static long listeners(String path) throws Exception {
+        Field registrations = i_2.class.getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        return ((List<EventRegistration>) registrations.get(i_2.b())).stream().filter(r -> r.spec.b_4.equals(path)).count();
     }
 
     /** The texts of the shown TextViews below a view, in layout order. */

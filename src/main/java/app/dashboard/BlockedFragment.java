@@ -39,6 +39,8 @@ public class BlockedFragment extends Fragment {
   public List blockedUsers;
   public BlockedAdapter adapter;
   public RecyclerView recyclerView;
+  public n userRef;
+  public s0 registration;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +50,7 @@ public class BlockedFragment extends Fragment {
     f_2 db = i_2.b().c();
     GridLayoutManager recyclerLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
     recyclerView.setLayoutManager(recyclerLayoutManager);
-    n userRef = db
+    userRef = db
       .q("users")
       .q(ChatPreferences.getString2(getActivity(), "userid"));
     t listener = new t() {
@@ -81,11 +83,18 @@ public class BlockedFragment extends Fragment {
         }
       };
     // listen for value changes on the current user's node
-    userRef.a(new s0(userRef.a, listener, userRef.g()));
+    userRef.a(registration = new s0(userRef.a, listener, userRef.g()));
     AdView adViewTop = rootView.findViewById(R.id.adViewTop);
     AdView adViewBottom = rootView.findViewById(R.id.adViewBottom);
     u.Q(getActivity(), adViewTop);
     u.Q(getActivity(), adViewBottom);
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    // The listener goes with the view it fills; onCreateView attaches a new one.
+    userRef.l(registration);
+    super.onDestroyView();
   }
 }

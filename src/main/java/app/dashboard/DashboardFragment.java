@@ -71,6 +71,7 @@ public class DashboardFragment extends Fragment {
     public f_2 usersRef, myUserRef;
     public n matchQuery;
     public String profileId = "";
+    public NotificationBadgeListener badgeListener;
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater flater) {
@@ -83,8 +84,10 @@ public class DashboardFragment extends Fragment {
         actionView.setOnClickListener(v -> menu.performIdentifierAction(menuItem.getItemId(), 0));
         notificationView = actionView.findViewById(R.id.actionbar_notifcation_textview);
         n userRef = i_2.b().c().q("users").q(ChatPreferences.getString2(getActivity(), "userid"));
-        // A new badge listener is attached every time the menu is created.
-        userRef.c(new NotificationBadgeListener(this, notificationView));
+        // Each new menu takes the badge listener over from the one before.
+        if (badgeListener != null) userRef.k(badgeListener);
+        badgeListener = new NotificationBadgeListener(this, notificationView);
+        userRef.c(badgeListener);
     }
 
 
@@ -467,10 +470,10 @@ public class DashboardFragment extends Fragment {
         updatePostValues.put(myUserId + "/" + "is_chatting", true);
         // The match query is attached only after is_chatting=true has been written. The dismiss
         // handler is set here too, so matchQuery is already assigned whenever onSearchDismissed
-        // runs.
+        // runs; a dialog already gone by then gets that handler's reset instead of a match.
         usersRef.w(updatePostValues, null).addOnSuccessListener(v -> {
             matchQuery = i_2.b().c().q("users").j("is_active").f(true).h(5000);
-            matchQuery.c(chatListener);
+            if (searchDialog.isShowing()) matchQuery.c(chatListener); else onSearchDismissed(searchDialog);
             searchDialog.setOnDismissListener(this::onSearchDismissed);
         });
     }

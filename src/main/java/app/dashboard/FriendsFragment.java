@@ -33,6 +33,8 @@ public class FriendsFragment extends Fragment {
   public List<User> friends;
   public FriendsAdapter adapter;
   public RecyclerView recyclerView;
+  public n userRef;
+  public s0 registration;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,13 +44,13 @@ public class FriendsFragment extends Fragment {
     // A grid with span count 1, laid out vertically, is a single-column list.
     GridLayoutManager recyclerLayoutManager = new GridLayoutManager(getActivity(), 1, RecyclerView.VERTICAL, false);
     recyclerView.setLayoutManager(recyclerLayoutManager);
-    n userRef = i_2.b()
+    userRef = i_2.b()
       .c()
       .q("users")
       .q(ChatPreferences.getString2(getActivity(), "userid"));
     FriendsListener listener = new FriendsListener(this);
     // listen for value changes on the current user's node
-    userRef.a(new s0(userRef.a, listener, userRef.g()));
+    userRef.a(registration = new s0(userRef.a, listener, userRef.g()));
     AdView adViewTop = rootView.findViewById(R.id.adViewTop);
     AdView adViewBottom = rootView.findViewById(R.id.adViewBottom);
 
@@ -58,5 +60,12 @@ public class FriendsFragment extends Fragment {
     u.Q(getActivity(), adViewTop);
     u.Q(getActivity(), adViewBottom);
     return rootView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    // The listener goes with the view it fills; onCreateView attaches a new one.
+    userRef.l(registration);
+    super.onDestroyView();
   }
 }

@@ -35,7 +35,8 @@ public class MainTabsFragment extends Fragment {
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages live in this fragment's own manager, so they come and go with it.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         FriendsFragment friendsFragment = new FriendsFragment();
         // fragmentList and titleList are parallel: entry i of each describes the same page. Add
         // them in pairs, in the same order.

@@ -75,6 +75,8 @@ public class ProfileFragment extends Fragment {
      */
     public int GET_FROM_GALLERY = 888;
     public String userId = "";
+    public n userRef;
+    public s0 registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class ProfileFragment extends Fragment {
         ageSpinner.setAdapter(ageSpinnerAdapter);
 
 
-        n userRef = i_2.b()
+        userRef = i_2.b()
                 .c()
                 .q("users")
                 .q(userId);
@@ -147,7 +149,7 @@ public class ProfileFragment extends Fragment {
             }
         };
         // listen for value changes on the current user's node
-        userRef.a(new s0(userRef.a, listener, userRef.g()));
+        userRef.a(registration = new s0(userRef.a, listener, userRef.g()));
 
         updateText.setOnClickListener(v -> {
             // Anything thrown by saveProfile is only printed. The user sees no message.
@@ -169,6 +171,13 @@ public class ProfileFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The listener goes with the form it fills; onCreateView attaches a new one.
+        userRef.l(registration);
+        super.onDestroyView();
+    }
+
     public void onImageClick(View view) {
         if (GET_FROM_GALLERY == GET_FROM_GALLERY) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -186,7 +195,7 @@ public class ProfileFragment extends Fragment {
         d.b.d.v.c0.c.execute(new d.b.d.v.d_2(ref, urlSource));
         Task<Uri> urlTask = urlSource.getTask();
         // Writes the URL to users/<userId>/thumb_image, then dismisses the progress dialog opened
-        // in onActivityResult.
+        // in onActivityResult. A failed fetch dismisses it too, and says so.
         OnSuccessListener<Uri> onUrl = uri -> {
             String thumbImage = uri.toString();
             i_2.b().c().q("users").q(userId).q("thumb_image").u(thumbImage).addOnSuccessListener(task1 -> {
@@ -197,11 +206,15 @@ public class ProfileFragment extends Fragment {
             });
         };
         urlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onUrl);
+        urlTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, e -> {
+            progressBar.dismiss();
+            Toast.makeText(getActivity(), "Profile picture update failed", Toast.LENGTH_SHORT).show();
+        });
     }
 
     public final void openGallery() {
         // Request code 1 must match the check in onActivityResult.
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Object host = getHost();
         // A detached fragment has no host to launch the picker, so this fails at once.
         if (host == null) {
@@ -216,8 +229,8 @@ public class ProfileFragment extends Fragment {
         profileMap.put("about", aboutEdit.getText().toString());
         boolean nameValid = false;
 
-        // Length is counted before trim. "  abc " passes with 6 characters but saves "abc".
-        if (nameEdit.getText().toString().length() > 4) {
+        // Length is counted after trim, so "  abc " is too short and only spaces never pass.
+        if (nameEdit.getText().toString().trim().length() > 4) {
             profileMap.put("name", nameEdit.getText().toString().trim());
             nameValid = true;
         } else {
@@ -265,15 +278,17 @@ public class ProfileFragment extends Fragment {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             imageUrl = data.getData();
             // Resolves the picked content URI to a file path through the DATA column, because the
-            // preview, compression and upload below all work from a path.
+            // preview, compression and upload below all work from a path. A provider that gives
+            // no cursor or no path leaves nothing to upload.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().getContentResolver().query(imageUrl, filePathColumn, null, null, null);
+            if (cursor == null) return;
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             selectedImagePath = cursor.getString(columnIndex);
             cursor.close();
 
-            if (!selectedImagePath.equals("")) {
+            if (selectedImagePath != null && !selectedImagePath.equals("")) {
                 progressBar = ProgressDialog
                         .show(getActivity(), "", "Updating...", true);
                 progressBar.setProgressStyle(android.R.style.Widget_ProgressBar_Small);

@@ -88,6 +88,15 @@ public class DashboardFragmentTest {
     }
 
     @Test
+    public void searchCancelledBeforeItsWriteEndsMatchesNobody() {
+        user("o1", "222222", Map.of());
+        dash.chatStrangersButton.performClick();
+        dash.searchDialog.cancel();
+        assertNull(nudgeUntilChat("o1"));
+        assertEquals(Boolean.FALSE, TestSupport.read("users/" + me + "/is_chatting"));
+    }
+
+    @Test
     public void everyThirdSearchGoesThroughAdAndEndsWhenNobodyFound() {
         ChatPreferences.putInt2(activity, "count", 3);
         dash.chatStrangersButton.performClick();

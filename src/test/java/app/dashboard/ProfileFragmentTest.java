@@ -42,6 +42,7 @@ public class ProfileFragmentTest {
     private MainActivity activity;
     private ProfileFragment profile;
     private String me;
+    private long startListeners;
 
     /** The gallery's media provider: answers the DATA column with the picked URI's path. */
     public static class Gallery extends ContentProvider {
@@ -61,6 +62,7 @@ public class ProfileFragmentTest {
     public void setUp() throws Exception {
         activity = TestSupport.startApp();
         me = "users/" + activity.userId + "/";
+        startListeners = TestSupport.listeners("users/" + activity.userId);
         activity.findViewById(R.id.header).performClick();
         idle();
         profile = (ProfileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.contentPanel);
@@ -79,6 +81,13 @@ public class ProfileFragmentTest {
         assertEquals(25L, read(me + "age"));
         assertEquals("Female", read(me + "gender"));
         assertEquals("Profile updated successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingProfileDropsItsListener() throws Exception {
+        activity.onBackPressed();
+        idle();
+        assertEquals(startListeners, TestSupport.listeners("users/" + activity.userId));
     }
 
     @Test
@@ -118,6 +127,11 @@ public class ProfileFragmentTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).peekNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(1, pick.requestCode & 0xffff);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://pathless/" + picture.getName())));
+        idle();
+        assertEquals("", read(me + "thumb_image"));
+        profile.imageView.performClick();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery" + picture.getPath())));
 

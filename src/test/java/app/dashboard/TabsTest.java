@@ -1,6 +1,7 @@
 package app.dashboard;
 
 import static app.TestSupport.idle;
+import static app.TestSupport.listeners;
 import static app.TestSupport.read;
 import static app.TestSupport.texts;
 import static app.TestSupport.waitFor;
@@ -45,7 +46,7 @@ public class TabsTest {
     }
 
     private <T> T page(Class<T> type) {
-        return type.cast(activity.getSupportFragmentManager().getFragments().stream()
+        return type.cast(activity.getSupportFragmentManager().findFragmentById(R.id.contentPanel).getChildFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().get());
     }
 
@@ -96,5 +97,18 @@ public class TabsTest {
         assertNull(read(me + "/blocked/b1"));
         waitFor(() -> !texts(list).contains("Carol"));
         assertTrue(texts(list).contains("David"));
+    }
+
+    @Test
+    public void tabsShownAgainShowTheirPagesAndLeavingThemDropsTheirListeners() throws Exception {
+        long before = listeners(me);
+        write("users/f1/name", "Alice");
+        write(me + "/friends/f1", "chat1");
+        openTabs();
+        activity.onBackPressed();
+        idle();
+        assertEquals(before, listeners(me));
+        View tabs = openTabs();
+        waitFor(() -> texts(tabs).contains("Alice"));
     }
 }
