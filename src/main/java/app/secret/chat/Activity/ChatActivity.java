@@ -107,6 +107,8 @@ public class ChatActivity extends AppCompatActivity {
     public String paginationKey = "";
     public String firstMessageKey = "";
     public n messagesQuery;
+    public s0 typingRegistration;
+    public KeyboardVisibilityWatcher.KeyboardVisibilityCallback keyboardVisibilityCallback;
 
     public a_2 messageListener = new a_2() {
         @Override
@@ -374,7 +376,7 @@ public class ChatActivity extends AppCompatActivity {
         if (readStoragePermissionGranted != PackageManager.PERMISSION_GRANTED) {
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 1 is the one onActivityResult checks for.
             startActivityForResult(intent, 1);
         }
@@ -543,10 +545,13 @@ public class ChatActivity extends AppCompatActivity {
 
             Cursor cursor = getContentResolver().query(selectedImageUri, filePathColumn, null, null, null);
 
+            // A provider that gives no cursor or no path leaves nothing to preview or send.
+            if (cursor == null) return;
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String imgDecodableString = cursor.getString(columnIndex);
             cursor.close();
+            if (imgDecodableString == null) return;
 
             //init dialog box
             Dialog selectImageDialog = new Dialog(this, R.style.DialogTheme);
@@ -695,12 +700,12 @@ public class ChatActivity extends AppCompatActivity {
 
         n typingRef = databaseRef.q("chats/" + chatId + "/is_typing").q(friendId);
 
-        typingRef.a(new s0(typingRef.a, new ChatTypingListener(ChatActivity.this), typingRef.g()));
+        typingRef.a(typingRegistration = new s0(typingRef.a, new ChatTypingListener(ChatActivity.this), typingRef.g()));
 
 
         // Keyboard visibility is mirrored into this user's is_typing entry, which the other side
         // watches through ChatTypingListener.
-        KeyboardVisibilityWatcher.KeyboardVisibilityCallback keyboardVisibilityCallback = visible -> databaseRef.q("chats/" + chatId + "/is_typing").q(currentUserId).u(visible);
+        keyboardVisibilityCallback = visible -> databaseRef.q("chats/" + chatId + "/is_typing").q(currentUserId).u(visible);
 
         if (KeyboardVisibilityWatcher.watchers.containsKey(keyboardVisibilityCallback)) {
             KeyboardVisibilityWatcher watcher = KeyboardVisibilityWatcher.watchers.get(keyboardVisibilityCallback);
@@ -710,6 +715,16 @@ public class ChatActivity extends AppCompatActivity {
         }
         KeyboardVisibilityWatcher.watchers.put(keyboardVisibilityCallback, new KeyboardVisibilityWatcher(this, keyboardVisibilityCallback));
 
+    }
+
+    /** The typing listener and the keyboard watcher hold this activity, so they go with it. */
+    @Override
+    protected void onDestroy() {
+        databaseRef.q("chats/" + chatId + "/is_typing").q(friendId).l(typingRegistration);
+        KeyboardVisibilityWatcher watcher = KeyboardVisibilityWatcher.watchers.remove(keyboardVisibilityCallback);
+        watcher.callback = null;
+        watcher.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(watcher);
+        super.onDestroy();
     }
 
 
@@ -767,7 +782,7 @@ public class ChatActivity extends AppCompatActivity {
             // as in onAddClick.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, 1);
             } else {
                 PermissionUtils.showPermissionDenied(this, requestCode, "This app need to access files on your device.");

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.TestSupport;
 import app.secret.chat.util.ChatPreferences;
+import app.secret.chat.util.KeyboardVisibilityWatcher;
 import app.secret.chat.util.LastSeenFormatter;
 import app.secret.talk.R;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,6 +55,7 @@ public class ChatActivityTest {
     private static final String ME = "alice", FRIEND = "bob", CHAT = "alice_bob", MSGS = "chats/" + CHAT + "/messages";
     private static final long LAST_LOG_IN = 1600000000000L;
     private ChatActivity activity;
+    private ActivityController<ChatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -77,7 +80,8 @@ public class ChatActivityTest {
         }
         Intent intent = new Intent(getApplication(), ChatActivity.class)
                 .putExtra("chat_id", CHAT).putExtra("friend", String.valueOf(friend));
-        activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -198,6 +202,8 @@ public class ChatActivityTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pathless/1")));
+        assertNull(ShadowDialog.getLatestDialog());
         Uri uri = Uri.parse("content://picker.test/images/1");
         shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
             public boolean moveToFirst() { return true; }
@@ -258,6 +264,16 @@ public class ChatActivityTest {
         assertLeft();
         assertNotNull(read(MSGS));
         assertEquals(Boolean.FALSE, read("chats/" + CHAT + "/is_typing/" + ME));
+    }
+
+    @Test
+    public void leftChatReleasesTypingListenerAndKeyboardWatcher() throws Exception {
+        int watchers = KeyboardVisibilityWatcher.watchers.size();
+        start(true);
+        menu(R.id.leaveChat);
+        controller.destroy();
+        assertEquals(0, TestSupport.listeners("chats/" + CHAT + "/is_typing/" + FRIEND));
+        assertEquals(watchers, KeyboardVisibilityWatcher.watchers.size());
     }
 
     @Test
