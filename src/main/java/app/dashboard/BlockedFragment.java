@@ -52,7 +52,7 @@ public class BlockedFragment extends Fragment {
     recyclerView.setLayoutManager(recyclerLayoutManager);
     userRef = db
       .q("users")
-      .q(ChatPreferences.getString2(getActivity(), "userid"));
+      .q(ChatPreferences.getString(getActivity(), "userid"));
     t listener = new t() {
         @Override
         public void b(b_2 snapshot) {

@@ -83,7 +83,7 @@ public class DashboardFragment extends Fragment {
         // onOptionsItemSelected handles them like a normal item tap.
         actionView.setOnClickListener(v -> menu.performIdentifierAction(menuItem.getItemId(), 0));
         notificationView = actionView.findViewById(R.id.actionbar_notifcation_textview);
-        n userRef = i_2.b().c().q("users").q(ChatPreferences.getString2(getActivity(), "userid"));
+        n userRef = i_2.b().c().q("users").q(ChatPreferences.getString(getActivity(), "userid"));
         // Each new menu takes the badge listener over from the one before.
         if (badgeListener != null) userRef.k(badgeListener);
         badgeListener = new NotificationBadgeListener(this, notificationView);
@@ -94,7 +94,7 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        myUserId = ChatPreferences.getString2(getActivity(), "userid");
+        myUserId = ChatPreferences.getString(getActivity(), "userid");
         setHasOptionsMenu(true);
         // The host must be MainActivity; any other activity fails this cast.
         MainActivity activity = (MainActivity) getActivity();
@@ -107,11 +107,11 @@ public class DashboardFragment extends Fragment {
         searchIdButton = view.findViewById(R.id.searchByID);
         chatStrangersButton.setOnClickListener(v -> {
             // an interstitial ad is shown first when the stored count is a non-zero multiple of three
-            int count = ChatPreferences.getInt2(getActivity(), "count");
+            int count = ChatPreferences.getInt(getActivity(), "count");
             if (count != 0 && count % 3 == 0){
                 // The count goes back to 0 before the ad path, so the next two presses search
                 // directly.
-                ChatPreferences.putInt2(getActivity(), "count", 0);
+                ChatPreferences.putInt(getActivity(), "count", 0);
                 searchAfterAd();
             }else{
                 startSearch();
@@ -263,7 +263,7 @@ public class DashboardFragment extends Fragment {
                 }
                 // The user id is read from preferences again here rather than relying on the value
                 // set in onCreateView.
-                myUserId = ChatPreferences.getString2(getActivity(), "userid");
+                myUserId = ChatPreferences.getString(getActivity(), "userid");
                 // A candidate must not be chatting, must not be this user, must not be blocked by
                 // or a friend of this user, and must not already list this user in its history.
                 if (!chatting.equals("true") && !tempUserId.equals(myUserId) && !blockedIds.contains(tempUserId) && !friendIds.contains(tempUserId) && !tempIds.contains(myUserId)) {
@@ -491,7 +491,7 @@ public class DashboardFragment extends Fragment {
 
     public void loadProfile(MainActivity mActivity) {
         usersRef = i_2.b().c().q("users");
-        myUserRef = usersRef.q(ChatPreferences.getString2(mActivity, "userid"));
+        myUserRef = usersRef.q(ChatPreferences.getString(mActivity, "userid"));
         // The profile listener is attached before the loading dialog is shown; the dialog is
         // dismissed by that listener, not here.
         myUserRef.c(userListener);

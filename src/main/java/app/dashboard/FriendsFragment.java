@@ -47,7 +47,7 @@ public class FriendsFragment extends Fragment {
     userRef = i_2.b()
       .c()
       .q("users")
-      .q(ChatPreferences.getString2(getActivity(), "userid"));
+      .q(ChatPreferences.getString(getActivity(), "userid"));
     FriendsListener listener = new FriendsListener(this);
     // listen for value changes on the current user's node
     userRef.a(registration = new s0(userRef.a, listener, userRef.g()));

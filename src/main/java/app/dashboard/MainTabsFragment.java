@@ -31,7 +31,7 @@ public class MainTabsFragment extends Fragment {
                 container,
                 false);
         ((MainActivity) getActivity()).setToolbarTitle("Friends");
-        ChatPreferences.getString2(getActivity(), "userid");
+        ChatPreferences.getString(getActivity(), "userid");
         ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));

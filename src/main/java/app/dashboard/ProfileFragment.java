@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment {
         genderSpinner = rootView.findViewById(R.id.genderSpinner);
         imageView = rootView.findViewById(R.id.userImage);
         updateText = rootView.findViewById(R.id.update);
-        userId = ChatPreferences.getString2(getActivity(), "userid");
+        userId = ChatPreferences.getString(getActivity(), "userid");
 
         List<String> genderStrings = new ArrayList<>();
         // Index 0 is a placeholder. saveProfile leaves gender out while this text is selected, so

@@ -98,10 +98,10 @@ public class DashboardFragmentTest {
 
     @Test
     public void everyThirdSearchGoesThroughAdAndEndsWhenNobodyFound() {
-        ChatPreferences.putInt2(activity, "count", 3);
+        ChatPreferences.putInt(activity, "count", 3);
         dash.chatStrangersButton.performClick();
         TestSupport.idle();
-        assertEquals(0, ChatPreferences.getInt2(activity, "count"));
+        assertEquals(0, ChatPreferences.getInt(activity, "count"));
         assertTrue(dash.searchDialog.isShowing());
         assertEquals(Boolean.TRUE, TestSupport.read("users/" + me + "/is_chatting"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

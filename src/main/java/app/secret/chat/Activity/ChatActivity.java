@@ -186,7 +186,7 @@ public class ChatActivity extends AppCompatActivity {
             friendName = dataSnapshot.a("name").e().toString().trim();
             String is_chatting = dataSnapshot.a("is_chatting").e().toString();
             titleView.setText(friendName);
-            messageAdapter.e = friendName;
+            messageAdapter.friendName = friendName;
 
             // isFriend is recomputed from every snapshot. updateMenuItems runs here only when a
             // match is found.
@@ -643,7 +643,7 @@ public class ChatActivity extends AppCompatActivity {
         databaseRef = d.b.d.n.i_2.b().c();
         storageRef = d.b.d.v.b_2.a().c();
 
-        currentUserId = ChatPreferences.getString2(this, "userid");
+        currentUserId = ChatPreferences.getString(this, "userid");
         pendingUpdates = new HashMap<>();
         messageList = (RecyclerView) findViewById(R.id.recycleViewMessageList);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.message_swipe_layout);
@@ -661,9 +661,9 @@ public class ChatActivity extends AppCompatActivity {
         friendId = chatId.replace(currentUserId, "").replace("_", "");
 
         // A counter in ChatPreferences goes up by one each time a chat screen is created.
-        int count = ChatPreferences.getInt2(this, "count");
+        int count = ChatPreferences.getInt(this, "count");
         count = count + 1;
-        ChatPreferences.putInt2(this, "count", count);
+        ChatPreferences.putInt(this, "count", count);
 
         HashMap updateMap = new HashMap();
         String chatRef = chatId;

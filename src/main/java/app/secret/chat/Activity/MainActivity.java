@@ -43,12 +43,12 @@ public class MainActivity extends AppCompatActivity {
         userImageView = findViewById(R.id.userImageView);
 
         f_2 usersRef = i_2.b().c().q("users");
-        userId = ChatPreferences.getString2(this, "userid");
+        userId = ChatPreferences.getString(this, "userid");
         Map<String, Object> user = new HashMap<>();
         if (userId.equals("")) {
             // First run: a new user under a pushed key, with the fields the screens read.
             userId = usersRef.s().r();
-            ChatPreferences.putString2(this, "userid", userId);
+            ChatPreferences.putString(this, "userid", userId);
             user.put("userid", userId);
             user.put("name", "");
             user.put("thumb_image", "");

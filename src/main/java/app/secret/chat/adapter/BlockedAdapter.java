@@ -33,7 +33,7 @@ public class BlockedAdapter extends RecyclerView.Adapter<UserViewHolder> {
         holder.bind(blockedId);
         holder.unblockButton.setVisibility(View.VISIBLE);
         holder.unblockButton.setOnClickListener(v -> i_2.b().c().q("users")
-                .q(ChatPreferences.getString2(context, "userid")).q("blocked").q(blockedId).t());
+                .q(ChatPreferences.getString(context, "userid")).q("blocked").q(blockedId).t());
     }
 
     @Override

@@ -20,11 +20,11 @@ import java.util.List;
 
 /**
  * The chat's messages: text, or an image from thumb_media_url. This user's own messages sit on
- * the right, the partner's on the left under the partner's name (e).
+ * the right, the partner's on the left under the partner's name.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
     public final List<ChatMessage> messages;
-    public String e = "";
+    public String friendName = "";
 
     public MessageAdapter(List<ChatMessage> messages) {
         this.messages = messages;
@@ -55,10 +55,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public void onBindViewHolder(MessageViewHolder holder, int position) {
         ChatMessage message = messages.get(position);
-        boolean own = message.from.equals(ChatPreferences.getString2(holder.itemView.getContext(), "userid"));
+        boolean own = message.from.equals(ChatPreferences.getString(holder.itemView.getContext(), "userid"));
         holder.row.setGravity(own ? Gravity.END : Gravity.START);
         holder.bubble.setBackgroundResource(own ? R.color.ownMessage : R.color.partnerMessage);
-        holder.name.setText(e);
+        holder.name.setText(friendName);
         holder.name.setVisibility(own ? View.GONE : View.VISIBLE);
         boolean image = message.messageType.equals("image");
         holder.text.setText(message.message);

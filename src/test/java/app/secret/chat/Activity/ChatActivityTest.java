@@ -60,7 +60,7 @@ public class ChatActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshDatabase();
-        ChatPreferences.putString2(getApplication(), "userid", ME);
+        ChatPreferences.putString(getApplication(), "userid", ME);
         for (String id : new String[]{ME, FRIEND}) {
             Map<String, Object> user = new HashMap<>();
             for (String key : new String[]{"thumb_image", "about", "age", "gender", "current_chat_id"}) user.put(key, "");
