@@ -62,12 +62,11 @@ public class DashboardFragment extends Fragment {
     public ImageView userImage,copyButton;
     public TextView userNameView,userIdView,notificationView;
     public MaterialButton chatStrangersButton,searchIdButton;
-    public String myUserId,searchedId = "",logTag = "DashboardFragment";
+    public String myUserId,searchedId = "";
     public CountDownTimer searchTimer;
     public ProgressDialog loadingDialog,searchDialog;
     public List<String> recentChatIds = new ArrayList<>();
     public ArrayList blockedIds,friendIds;
-    public ArrayList<String> tempList;
     public f_2 usersRef, myUserRef;
     public n matchQuery;
     public String profileId = "";
@@ -125,7 +124,6 @@ public class DashboardFragment extends Fragment {
         AdView mAdViewBottom = view.findViewById(R.id.adViewBottom);
         u.Q(getActivity(),mAdViewTop);
         u.Q(getActivity(),mAdViewBottom);
-        tempList = new ArrayList<>();
         return view;
     }
 
@@ -139,7 +137,6 @@ public class DashboardFragment extends Fragment {
             Object chatHistory = snapshot.a("history").e();
             if (chatHistory != null){
                 recentChatIds = new ArrayList<>();
-                recentChatIds.clear();
                 // The split limit of 5 matches the five-entry cap kept when a match is made; any
                 // extra commas stay inside the last element.
                 Collections.addAll(recentChatIds, chatHistory.toString().split(",", 5));

@@ -11,13 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.secret.chat.Activity.MainActivity;
 
 import app.secret.chat.adapter.ViewPagerAdapter;
-import app.secret.chat.util.ChatPreferences;
 
 import app.secret.talk.R;
 
 import com.google.android.material.tabs.TabLayout;
-
-import java.util.ArrayList;
 
 /**
  * Hosts the Friends and Blocked pages in a ViewPager, with a TabLayout linked to it.
@@ -31,9 +28,8 @@ public class MainTabsFragment extends Fragment {
                 container,
                 false);
         ((MainActivity) getActivity()).setToolbarTitle("Friends");
-        ChatPreferences.getString(getActivity(), "userid");
-        ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        ViewPager viewPager = rootView.findViewById(R.id.viewpager);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         // The pages live in this fragment's own manager, so they come and go with it.
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
@@ -55,6 +51,5 @@ public class MainTabsFragment extends Fragment {
     }
 
     public MainTabsFragment() {
-        new ArrayList<>();
     }
 }

@@ -326,7 +326,6 @@ public class ProfileFragment extends Fragment {
         if (!thumb.equals("")) {
             // The file name is fixed per user, so every upload targets the same path.
             d.b.d.v.i_2 reference = d.b.d.v.b_2.a().c().f("profile_images").f(userId + "_thumb.jpg");
-            Uri.parse(String.valueOf(new File(thumb)));
 
             FileInputStream inputStream = null;
             try {

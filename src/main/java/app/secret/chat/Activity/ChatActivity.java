@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -45,7 +44,6 @@ import app.secret.chat.util.LastSeenFormatter;
 import app.secret.chat.util.PermissionUtils;
 import app.secret.talk.R;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -432,8 +430,6 @@ public class ChatActivity extends AppCompatActivity {
 
             i_2 ref = storageRef.f("message_images").f(currentMessageId + "_thumb" + ".jpg");
             File message_image_path = new File(greenMessageImagePath);
-            String filePath = String.valueOf(message_image_path);
-            Uri imageUri = Uri.parse(filePath);
 
             FileInputStream fileInputStream = null;
 
@@ -465,7 +461,7 @@ public class ChatActivity extends AppCompatActivity {
     public void onUploadSuccess(ProgressDialog progressDialog, h0.b_2 taskSnapshot) {
         Task<Uri> downloadUrlTask = taskSnapshot.b().h();
         com.google.android.gms.tasks.OnSuccessListener<Uri> downloadUrlListener = uri -> sendImageMessage(progressDialog, uri);
-        ((Task<Uri>) downloadUrlTask).addOnSuccessListener(TaskExecutors.MAIN_THREAD, downloadUrlListener);
+        downloadUrlTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, downloadUrlListener);
     }
 
     /**
@@ -564,7 +560,7 @@ public class ChatActivity extends AppCompatActivity {
             ImageView image_preview = selectImageDialog.findViewById(R.id.previewImage);
             ImageView avatarImage = selectImageDialog.findViewById(R.id.circleImageView);
             ImageView closeImage = selectImageDialog.findViewById(R.id.circleImageView1);
-            ImageButton sendImage = (FloatingActionButton) selectImageDialog.findViewById(R.id.fab);
+            ImageButton sendImage = selectImageDialog.findViewById(R.id.fab);
             Bitmap bmp = BitmapFactory.decodeFile(new File(imgDecodableString).getAbsolutePath());
             image_preview.setImageBitmap(bmp);
 
@@ -621,32 +617,31 @@ public class ChatActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.relativeLayout);
-        final ImageButton addButton = (ImageButton) findViewById(R.id.chatAddButton);
-        final ImageButton sendButton = (ImageButton) findViewById(R.id.chatSendButton);
-        messageInput = (EditText) findViewById(R.id.chatMessageView);
+        final ImageButton addButton = findViewById(R.id.chatAddButton);
+        final ImageButton sendButton = findViewById(R.id.chatSendButton);
+        messageInput = findViewById(R.id.chatMessageView);
         chatId = getIntent().getStringExtra("chat_id");
         String from_friend_string = getIntent().getStringExtra("friend");
         isFriend = Boolean.parseBoolean(from_friend_string);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
 
         // The toolbar's navigation button goes through the same exit logic as the back key.
         setSupportActionBar(myToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         myToolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-      titleView = (TextView) findViewById(R.id.textView3);
-       statusView = (TextView) findViewById(R.id.textView5);
-       avatarView = (CircleImageView) findViewById(R.id.circleImageView);
+        titleView = findViewById(R.id.textView3);
+        statusView = findViewById(R.id.textView5);
+        avatarView = findViewById(R.id.circleImageView);
 
         databaseRef = d.b.d.n.i_2.b().c();
         storageRef = d.b.d.v.b_2.a().c();
 
         currentUserId = ChatPreferences.getString(this, "userid");
         pendingUpdates = new HashMap<>();
-        messageList = (RecyclerView) findViewById(R.id.recycleViewMessageList);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.message_swipe_layout);
+        messageList = findViewById(R.id.recycleViewMessageList);
+        swipeRefresh = findViewById(R.id.message_swipe_layout);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messageList.setLayoutManager(layoutManager);
