@@ -73,7 +73,7 @@ public class ProfileFragment extends Fragment {
      * Request code for the storage permission prompt. The gallery pick uses request code 1, which
      * onActivityResult checks.
      */
-    public int GET_FROM_GALLERY = 888;
+    public int permissionRequestCode = 888;
     public String userId = "";
     public n userRef;
     public s0 registration;
@@ -179,12 +179,10 @@ public class ProfileFragment extends Fragment {
     }
 
     public void onImageClick(View view) {
-        if (GET_FROM_GALLERY == GET_FROM_GALLERY) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                openGallery();
-            } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, GET_FROM_GALLERY);
-            }
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            openGallery();
+        } else {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -310,7 +308,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == GET_FROM_GALLERY) {
+        if (requestCode == permissionRequestCode) {
             // An empty grantResults means the request was interrupted, and it is treated like a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
