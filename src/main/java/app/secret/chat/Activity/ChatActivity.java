@@ -330,7 +330,7 @@ public class ChatActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(message)) {
 
             String current_user_ref = "chats/" + chatId + "/messages";
-            String message_id_parrent = databaseRef.q("chats").q(chatId).q("messages").s().r();
+            String messageKey = databaseRef.q("chats").q(chatId).q("messages").s().r();
             String media_url = "";
             String thumb_media_url = "";
             Object timeStamp = o.a;
@@ -341,7 +341,7 @@ public class ChatActivity extends AppCompatActivity {
             message_data.put("chat_id", chatId);
             // A new key is generated per message and repeated as message_id, since the seen update
             // in messageListener builds its path from message_id.
-            message_data.put("message_id", message_id_parrent);
+            message_data.put("message_id", messageKey);
             message_data.put("media_url", media_url);
             message_data.put("thumb_media_url", thumb_media_url);
             message_data.put("message", message);
@@ -352,7 +352,7 @@ public class ChatActivity extends AppCompatActivity {
 
             HashMap message_user_map = new HashMap();
 
-            message_user_map.put(current_user_ref + "/" + message_id_parrent, message_data);
+            message_user_map.put(current_user_ref + "/" + messageKey, message_data);
 
             // The input is cleared only after the write succeeds, so a failed send keeps the text.
             databaseRef.w(message_user_map, (error, ref) -> {
@@ -415,9 +415,9 @@ public class ChatActivity extends AppCompatActivity {
      * message_images/<currentMessageId>_thumb.jpg, so currentMessageId must be set before this
      * runs.
      */
-    public void uploadImage(final String greenMessageImagePath) {
+    public void uploadImage(final String imagePath) {
 
-        if (!greenMessageImagePath.equals("")) {
+        if (!imagePath.equals("")) {
 
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setCancelable(true);
@@ -429,7 +429,7 @@ public class ChatActivity extends AppCompatActivity {
             progressDialog.show();
 
             i_2 ref = storageRef.f("message_images").f(currentMessageId + "_thumb" + ".jpg");
-            File message_image_path = new File(greenMessageImagePath);
+            File message_image_path = new File(imagePath);
 
             FileInputStream fileInputStream = null;
 
@@ -599,11 +599,10 @@ public class ChatActivity extends AppCompatActivity {
                 // Adding a friend from this dialog also leaves the chat once the write succeeds.
                 addFriend(friendId, currentUserId, true);
             };
-            AlertDialog.Builder dialogParams = exitDialog;
-            dialogParams.setPositiveButton("Add as friend", addFriendListener);
-            dialogParams.setNegativeButton("Exit", this::onExitClicked);
-            dialogParams.setNeutralButton("Stay", (dialog, which) -> dialog.dismiss());
-            dialogParams.setCancelable(false);
+            exitDialog.setPositiveButton("Add as friend", addFriendListener);
+            exitDialog.setNegativeButton("Exit", this::onExitClicked);
+            exitDialog.setNeutralButton("Stay", (dialog, which) -> dialog.dismiss());
+            exitDialog.setCancelable(false);
             exitDialog.show();
         } else {
             isLeaving = true;
@@ -814,10 +813,9 @@ public class ChatActivity extends AppCompatActivity {
             dialog.dismiss();
             addFriend(friendId, currentUserId, true);
         };
-        AlertDialog.Builder dialogParams = chatEndDialog;
-        dialogParams.setPositiveButton("Add as friend", addFriendListener);
+        chatEndDialog.setPositiveButton("Add as friend", addFriendListener);
 
-        dialogParams.setNegativeButton("Ignore", this::onIgnoreClicked);
+        chatEndDialog.setNegativeButton("Ignore", this::onIgnoreClicked);
         chatEndDialog.show();
     }
 
