@@ -239,7 +239,7 @@ public class DashboardFragment extends Fragment {
                 return;
             }
             int maxRange = list.size();
-            String favor = "";
+            String partnerId = "";
             boolean flag = true;
             int counter = 1;
             String freshHistory = "";
@@ -272,7 +272,7 @@ public class DashboardFragment extends Fragment {
                     }
                     tempIds.add(myUserId);
                     freshHistory = String.join(",", tempIds);
-                    favor = tempUserId;
+                    partnerId = tempUserId;
                 }
                 // This runs after a candidate was accepted, so a candidate whose own blocked list
                 // holds this user is rejected again and the loop goes on.
@@ -281,14 +281,14 @@ public class DashboardFragment extends Fragment {
                     for (b_2 thisValue : each.a("blocked").c()) {
                         if (thisValue.d().equals(myUserId)){
                             flag = true;
-                            favor = "";
+                            partnerId = "";
                         }
                     }
                 }
                 if (!flag) break;
                 if (counter >= maxRange) {
                     flag = true;
-                    favor = "";
+                    partnerId = "";
                     break;
                 } else counter++;
             }
@@ -301,20 +301,20 @@ public class DashboardFragment extends Fragment {
                 if (recentChatIds.size() > 4) {
                     recentChatIds.remove(0);
                 }
-                recentChatIds.add(favor);
+                recentChatIds.add(partnerId);
                 String historyIds = String.join(",", recentChatIds);
                 // The chat id is "<own id>_<partner id>". The friend-chat check in userListener
                 // strips the own id and underscores to get back the partner id.
-                String chatId = myUserId + "_" + favor;
+                String chatId = myUserId + "_" + partnerId;
                 Map<String, Object> updatePostValues = new HashMap<>();
                 // Keys are "userId/field" paths under users, so both histories and the partner's
                 // is_chatting go out in one update call.
-                updatePostValues.put(favor + "/" + "is_chatting", true);
-                updatePostValues.put(favor + "/" + "history", freshHistory);
+                updatePostValues.put(partnerId + "/" + "is_chatting", true);
+                updatePostValues.put(partnerId + "/" + "history", freshHistory);
                 updatePostValues.put(myUserId + "/" + "history", historyIds);
                 usersRef.w(updatePostValues, null);
                 n chatRef = i_2.b().c().q("chats").q(chatId);
-                chatRef.b(new ChatRoomListener(DashboardFragment.this, favor));
+                chatRef.b(new ChatRoomListener(DashboardFragment.this, partnerId));
             }
         }
 
